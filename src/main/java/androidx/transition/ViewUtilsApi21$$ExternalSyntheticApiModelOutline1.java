@@ -1,0 +1,37 @@
+package androidx.transition;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.webkit.TracingConfig;
+import android.webkit.WebMessage;
+import android.webkit.WebMessagePort;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+/**
+ * Each method only forwards to one constructor or call, adding no checks of its own.
+ */
+public final /* synthetic */ class ViewUtilsApi21$$ExternalSyntheticApiModelOutline1 {
+    public static /* synthetic */ WebMessage m(String str, WebMessagePort[] webMessagePortArr) {
+        return new WebMessage(str, webMessagePortArr);
+    }
+
+    /**
+     * A null viewPager2 throws NullPointerException; all six other arguments pass through
+     * unchanged.
+     */
+    public static /* synthetic */ void m(ViewPager2 viewPager2, Context context, int[] iArr, AttributeSet attributeSet, TypedArray typedArray, int i, int i2) {
+        viewPager2.saveAttributeDataForStyleable(context, iArr, attributeSet, typedArray, i, i2);
+    }
+
+    /**
+     * Empty body, so calling it has no effect.
+     */
+    public static /* synthetic */ void m_3() {
+    }
+
+    public static /* synthetic */ TracingConfig.Builder m() {
+        return new TracingConfig.Builder();
+    }
+}

@@ -1,0 +1,5 @@
+package com.example.bts;
+
+public final class R {
+	private R() {}
+}

@@ -1,0 +1,5 @@
+package com.example.longapps;
+
+public final class R {
+	private R() {}
+}

@@ -1,0 +1,5 @@
+package com.example.mylibrarys;
+
+public final class R {
+	private R() {}
+}
