@@ -1034,6 +1034,14 @@ public class AdverModule extends UniModule {
         }
 
         /**
+         * 设置全局广告事件监听（开屏广告的load、close、error事件）
+         */
+        @UniJSMethod(uiThread = true)
+        public void setGlobalAdEventListener(UniJSCallback callback) {
+                mGlobalAdEventListener = callback;
+        }
+
+        /**
          * 发送开屏广告事件
          */
         private void sendSplashAdEvent(String eventType, String eventMessage) {

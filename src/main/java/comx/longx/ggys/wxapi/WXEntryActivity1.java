@@ -36,7 +36,7 @@ public class WXEntryActivity1 extends AbsWXCallbackActivity implements IWXAPIEve
         Log.d(TAG, "=== 通用WXEntryActivity onCreate ===");
         
         // 初始化
-        appId = "YOUR_WX_APPID";
+        appId = getAppIdFromManifest();
         Log.d(TAG, "微信APPID: " + appId);
         
         // 创建微信API实例
