@@ -96,7 +96,7 @@ public class Host {
                 }
                 String extras = open[0].startsWith("{") ? rest : open.length > 1 ? open[1] : null;
                 if (extras != null) {
-                    JSON.parseObject(extras).forEach((k, v) -> intent.putExtra(k, String.valueOf(v)));
+                    intent.putExtras(bundle(JSON.parseObject(extras)));
                 }
             }
             app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -155,14 +155,27 @@ public class Host {
         info.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         info.enabled = true;
         if (metaData != null) {
-            info.metaData = new Bundle();
-            metaData.forEach((k, v) -> info.metaData.putString(k, String.valueOf(v)));
+            info.metaData = bundle(metaData);
         }
         PackageInfo packageInfo = new PackageInfo();
         packageInfo.packageName = packageName;
         packageInfo.versionName = "1.0";
         packageInfo.applicationInfo = info;
         shadowOf(app.getPackageManager()).installPackage(packageInfo);
+    }
+
+    private static Bundle bundle(JSONObject values) {
+        Bundle bundle = new Bundle();
+        values.forEach((key, value) -> {
+            if (value instanceof Integer) {
+                bundle.putInt(key, (Integer) value);
+            } else if (value instanceof Boolean) {
+                bundle.putBoolean(key, (Boolean) value);
+            } else {
+                bundle.putString(key, String.valueOf(value));
+            }
+        });
+        return bundle;
     }
 
     /** Idles the main looper, starts what the app asked to start, and reports finished activities. */
