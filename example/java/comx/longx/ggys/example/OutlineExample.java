@@ -1,5 +1,7 @@
 package comx.longx.ggys.example;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -15,7 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Calls each API outline helper on its own input and prints what comes back.
+ * Calls each API outline helper on its own input, prints what comes back and checks it; OutlineTest
+ * runs it with the tests.
  * mvn -q test-compile exec:exec@example -Dexample.class=comx.longx.ggys.example.OutlineExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,9 +27,11 @@ public class OutlineExample {
     public void run() {
         WebMessage message = ViewUtilsApi21$$ExternalSyntheticApiModelOutline1.m("hello", null);
         System.out.println("m(\"hello\", null) gives a WebMessage with data " + message.getData());
+        assertEquals("hello", message.getData());
 
         TracingConfig config = ViewUtilsApi21$$ExternalSyntheticApiModelOutline1.m().build();
         System.out.println("m().build() gives a TracingConfig with mode " + config.getTracingMode());
+        assertEquals(TracingConfig.RECORD_CONTINUOUSLY, config.getTracingMode());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ViewPager2 pager = new ViewPager2(activity);
@@ -37,6 +42,7 @@ public class OutlineExample {
         array.recycle();
         System.out.println("m(viewPager2, …) saved the attribute data of a ViewPager2 with orientation "
                 + pager.getOrientation());
+        assertEquals(ViewPager2.ORIENTATION_HORIZONTAL, pager.getOrientation());
 
         ViewUtilsApi21$$ExternalSyntheticApiModelOutline1.m_3();
         System.out.println("m_3() returned");
