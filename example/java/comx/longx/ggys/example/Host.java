@@ -85,8 +85,8 @@ public class Host {
         if (modules.containsKey(words[0])) {
             answers = call(words[0], words[1], rest);
         } else if ("app".equals(words[0])) {
-            String[] app = rest.split("\\s+", 3);
-            putApp(words[1], app[0], "system".equals(app[1]), app.length > 2 ? JSON.parseObject(app[2]) : null);
+            String[] fields = rest.split("\\s+", 3);
+            putApp(words[1], fields[0], "system".equals(fields[1]), fields.length > 2 ? JSON.parseObject(fields[2]) : null);
         } else if ("open".equals(words[0])) {
             Intent intent = new Intent().setClassName(app, words[1]);
             if (rest != null) {
