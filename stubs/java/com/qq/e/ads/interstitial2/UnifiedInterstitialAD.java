@@ -19,8 +19,6 @@ public class UnifiedInterstitialAD {
     private final String mPosId;
     private final UnifiedInterstitialADListener mListener;
     private UnifiedInterstitialMediaListener mMediaListener;
-    private VideoOption mVideoOption;
-    private LoadAdParams mLoadAdParams;
     private int mMinVideoDuration;
     private int mMaxVideoDuration;
     private boolean mValid;
@@ -35,8 +33,8 @@ public class UnifiedInterstitialAD {
         mMediaListener = mediaListener;
     }
 
+    /** Taken; the stand-in's video plays as it is. */
     public void setVideoOption(VideoOption videoOption) {
-        mVideoOption = videoOption;
     }
 
     public void setMinVideoDuration(int seconds) {
@@ -47,8 +45,8 @@ public class UnifiedInterstitialAD {
         mMaxVideoDuration = seconds;
     }
 
+    /** Taken; the stand-in has no use for extra request parameters. */
     public void setLoadAdParams(LoadAdParams loadAdParams) {
-        mLoadAdParams = loadAdParams;
     }
 
     public void loadAD() {

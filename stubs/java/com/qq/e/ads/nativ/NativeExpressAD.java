@@ -19,9 +19,6 @@ public class NativeExpressAD {
     private final ADSize mSize;
     private final String mPosId;
     private final NativeExpressADListener mListener;
-    private VideoOption mVideoOption;
-    private int mMinVideoDuration;
-    private int mMaxVideoDuration;
 
     public interface NativeExpressADListener {
         void onNoAD(AdError error);
@@ -54,16 +51,14 @@ public class NativeExpressAD {
         this(context, size, posId, listener);
     }
 
+    /** Video options and limits are taken; the stand-in's video ads play as they are. */
     public void setVideoOption(VideoOption videoOption) {
-        mVideoOption = videoOption;
     }
 
     public void setMinVideoDuration(int seconds) {
-        mMinVideoDuration = seconds;
     }
 
     public void setMaxVideoDuration(int seconds) {
-        mMaxVideoDuration = seconds;
     }
 
     public void loadAD(int count, LoadAdParams params) {

@@ -20,8 +20,6 @@ public class SplashAD {
     private final Context mContext;
     private final String mPosId;
     private final SplashADListener mListener;
-    private final int mFetchDelay;
-    private LoadAdParams mLoadAdParams;
 
     public SplashAD(Context context, String posId, SplashADListener listener) {
         this(context, posId, listener, 0);
@@ -31,11 +29,10 @@ public class SplashAD {
         mContext = context;
         mPosId = posId;
         mListener = listener;
-        mFetchDelay = fetchDelay;
     }
 
+    /** Taken; the stand-in has no use for extra request parameters. */
     public void setLoadAdParams(LoadAdParams loadAdParams) {
-        mLoadAdParams = loadAdParams;
     }
 
     /** Nothing to cache ahead in the stand-in. */
