@@ -67,14 +67,18 @@ public class Host {
                 for (Object item : ((JSONObject) hooks).getJSONArray("plugins")) {
                     JSONObject plugin = (JSONObject) item;
                     if ("module".equals(plugin.getString("type"))) {
-                        UniModule module = (UniModule) Class.forName(plugin.getString("class"))
-                                .getDeclaredConstructor().newInstance();
-                        module.mUniSDKInstance = module.mWXSDKInstance = new WXSDKInstance(page);
-                        modules.put(plugin.getString("name"), module);
+                        register(plugin.getString("name"), (UniModule) Class.forName(plugin.getString("class"))
+                                .getDeclaredConstructor().newInstance());
                     }
                 }
             }
         }
+    }
+
+    /** Gives the module this page's instance and lets steps call it by name. */
+    public void register(String name, UniModule module) {
+        module.mUniSDKInstance = module.mWXSDKInstance = new WXSDKInstance(page);
+        modules.put(name, module);
     }
 
     /** Runs one step and returns the payloads its call answers, which keeps growing. */

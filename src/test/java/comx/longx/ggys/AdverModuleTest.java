@@ -3,8 +3,11 @@ package comx.longx.ggys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import com.example.adver.index.AdverModule_copy2;
 
 import comx.longx.ggys.example.Host;
 
@@ -84,8 +87,11 @@ public class AdverModuleTest {
         assertEquals(5004, last(failed).get("code"));
 
         assertEquals(Arrays.asList(-103), events(host.call("AdverModule", "loadRewardVideoAd", "{\"volumeOn\":\"yes\"}")));
-        host.call("AdverModule", "loadRewardVideoAd", "{\"posId\":\"1\"}");
+        List<Object> inFlight = host.call("AdverModule", "loadRewardVideoAd", "{\"posId\":\"1\"}");
         assertEquals(Arrays.asList(-102), events(host.call("AdverModule", "loadRewardVideoAd", "{\"posId\":\"1\"}")));
+        // destroyed while the load is in flight: the load still answers with its own ad
+        host.step("AdverModule destroyRewardVideoAd");
+        assertEquals(Arrays.asList("adLoading", "load", "onVideoCached"), events(inFlight));
     }
 
     @Test
@@ -179,5 +185,17 @@ public class AdverModuleTest {
         host.step("AdverModule destroyAllNativeExpressAds");
         assertEquals(0, last(host.step("AdverModule checkNativeExpressAdStatus {}")).get("totalAds"));
         assertEquals(false, last(host.step("AdverModule checkNativeExpressAdStatus {\"adId\":\"a2\"}")).get("exists"));
+    }
+
+    @Test
+    public void earlierFormShowsANativeAdInTheContainerItMakes() throws Exception {
+        host.register("AdverModule_copy2", new AdverModule_copy2());
+        host.step("AdverModule_copy2 initSDK");
+        host.step("AdverModule_copy2 loadNativeExpressAd {\"adId\":\"a1\",\"posId\":\"1111111111\",\"containerId\":\"box\"}");
+        host.step("wait 200");
+        assertEquals(Arrays.asList("showAD"), events(host.step("AdverModule_copy2 showNativeExpressAd {\"adId\":\"a1\"}")));
+        View ad = ((ViewGroup) host.page.findViewById(android.R.id.content).findViewWithTag("box")).getChildAt(0);
+        host.step("wait 100");
+        assertTrue(ad.getWidth() > 0 && ad.getHeight() > 0);
     }
 }

@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.example.adver.index.AdverModule_copy;
 import com.example.adver.index.R;
 import com.example.adver.index.SplashActivity;
 
@@ -64,6 +65,15 @@ public class SplashTest {
         assertEquals("onSplashAdFinished", event(finished.get(0)));
         assertEquals(true, ((Map<?, ?>) shown.get(shown.size() - 1)).get("finished"));
         assertEquals("close", event(global.get(global.size() - 1)));
+    }
+
+    @Test
+    public void earlierFormAnswersTheFinishOnTheShowCallback() throws Exception {
+        host.register("AdverModule_copy", new AdverModule_copy());
+        host.step("AdverModule_copy initSDK");
+        List<Object> shown = host.step("AdverModule_copy showSplashAd {\"posId\":\"9093517612222759\"}");
+        host.step("AdverModule_copy onSplashAdFinished {}");
+        assertEquals(true, ((Map<?, ?>) shown.get(shown.size() - 1)).get("finished"));
     }
 
     @Test

@@ -199,7 +199,9 @@ public class AdverModule extends UniModule {
                         mRewardVideoCallback = callback;
 
                         // 创建激励视频广告实例
-                        mRewardVideoAD = new RewardVideoAD(context, posId, new RewardVideoADListener() {
+                        // The listener reads its own ad: destroy or a newer load may change the field.
+                        final RewardVideoAD[] thisAd = new RewardVideoAD[1];
+                        mRewardVideoAD = thisAd[0] = new RewardVideoAD(context, posId, new RewardVideoADListener() {
                                 @Override
                                 public void onADLoad() {
                                         Log.d(TAG, "激励视频广告加载成功");
@@ -207,12 +209,12 @@ public class AdverModule extends UniModule {
                                         mIsRewardVideoLoading = false;
 
                                         Map<String, Object> data = new HashMap<>();
-                                        data.put("eCPMLevel", mRewardVideoAD.getECPMLevel());
-                                        data.put("eCPM", mRewardVideoAD.getECPM());
-                                        data.put("rewardAdType", mRewardVideoAD.getRewardAdType());
+                                        data.put("eCPMLevel", thisAd[0].getECPMLevel());
+                                        data.put("eCPM", thisAd[0].getECPM());
+                                        data.put("rewardAdType", thisAd[0].getRewardAdType());
                                         // 0: 视频类激励广告
-                                        if (mRewardVideoAD.getRewardAdType() == 0) {
-                                                data.put("videoDuration", mRewardVideoAD.getVideoDuration());
+                                        if (thisAd[0].getRewardAdType() == 0) {
+                                                data.put("videoDuration", thisAd[0].getVideoDuration());
                                         }
 
                                         // The "load" event is sent before auto-show, so JS sees
@@ -220,7 +222,7 @@ public class AdverModule extends UniModule {
                                         sendSuccess(callback, "激励视频广告加载成功", "load", data);
 
                                         // 如果设置了加载后立即展示
-                                        if (loadAndShow && mRewardVideoAD.isValid()) {
+                                        if (loadAndShow && thisAd[0].isValid()) {
                                                 // Options are passed as null, which
                                                 // showRewardVideoAd only logs. Events from the show
                                                 // go to mRewardVideoCallback, which is this load's
@@ -252,11 +254,11 @@ public class AdverModule extends UniModule {
                                         Log.d(TAG, "激励视频触发激励");
 
                                         Map<String, Object> rewardData = new HashMap<>();
-                                        rewardData.put("eCPMLevel", mRewardVideoAD.getECPMLevel());
-                                        rewardData.put("eCPM", mRewardVideoAD.getECPM());
-                                        rewardData.put("rewardAdType", mRewardVideoAD.getRewardAdType());
-                                        if (mRewardVideoAD.getRewardAdType() == 0) {
-                                                rewardData.put("videoDuration", mRewardVideoAD.getVideoDuration());
+                                        rewardData.put("eCPMLevel", thisAd[0].getECPMLevel());
+                                        rewardData.put("eCPM", thisAd[0].getECPM());
+                                        rewardData.put("rewardAdType", thisAd[0].getRewardAdType());
+                                        if (thisAd[0].getRewardAdType() == 0) {
+                                                rewardData.put("videoDuration", thisAd[0].getVideoDuration());
                                         }
 
                                         // The reward payload is rebuilt from the ad object; the
@@ -279,6 +281,7 @@ public class AdverModule extends UniModule {
                                 @Override
                                 public void onADClose() {
                                         Log.d(TAG, "激励视频广告被关闭");
+                                        mRewardVideoIsLoaded = false;
 
                                         // 确保回调不为空
                                         if (callback != null) {
@@ -301,7 +304,8 @@ public class AdverModule extends UniModule {
                                         data.put("errorMsg", error.getErrorMsg());
 
                                         // 确保错误回调执行
-                                        if (mRewardVideoCallback != null) {
+                                        UniJSCallback errorCallback = mRewardVideoCallback;
+                                        if (errorCallback != null) {
                                                 // 在主线程执行回调
                                                 runOnUiThread(() -> {
                                                         Map<String, Object> errorData = new HashMap<>();
@@ -310,7 +314,7 @@ public class AdverModule extends UniModule {
                                                         errorData.put("success", false);
                                                         errorData.put("eventType", "error");
 
-                                                        mRewardVideoCallback.invokeAndKeepAlive(errorData);
+                                                        errorCallback.invokeAndKeepAlive(errorData);
                                                 });
                                         }
                                 }
@@ -502,12 +506,16 @@ public class AdverModule extends UniModule {
 
                         // 重置状态
                         mIsInterstitialLoading = true;
+                        mIsRenderFail = false;
                         // This is kept in a field so that onADReceive can read it. Overlapping
                         // loads cannot overwrite it, because mIsInterstitialLoading rejects a
                         // second load.
                         mLoadAndShowInterstitial = loadAndShow;
                         mInterstitialCallback = callback;
 
+                        if (mInterstitialAD != null) {
+                                mInterstitialAD.destroy();
+                        }
                         // 创建插屏广告实例
                         mInterstitialAD = new UnifiedInterstitialAD(activity, posId, new UnifiedInterstitialADListener() {
                                 @Override
@@ -533,8 +541,8 @@ public class AdverModule extends UniModule {
                                         if (mLoadAndShowInterstitial && mInterstitialAD.isValid()
                                                         && !mIsRenderFail) {
                                                 // Auto-show is skipped while mIsRenderFail is set.
-                                                // That flag is not reset by a new load; only
-                                                // onRenderSuccess or destroyInterstitialAd clear it.
+                                                // A new load, onRenderSuccess or
+                                                // destroyInterstitialAd clear it.
                                                 showInterstitialAd(null, mInterstitialCallback);
                                         }
                                 }
@@ -602,8 +610,8 @@ public class AdverModule extends UniModule {
                                 public void onRenderFail() {
                                         Log.e(TAG, "插屏广告渲染失败");
                                         // A render failure blocks both auto-show and
-                                        // showInterstitialAd (-208) until onRenderSuccess or
-                                        // destroyInterstitialAd.
+                                        // showInterstitialAd (-208) until a new load,
+                                        // onRenderSuccess or destroyInterstitialAd.
                                         mIsRenderFail = true;
                                         sendError(callback, -203, "插屏广告渲染失败");
                                 }

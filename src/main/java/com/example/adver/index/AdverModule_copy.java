@@ -256,7 +256,8 @@ public class AdverModule_copy extends UniModule {
             result.put("code", 0);
             result.put("message", message);
             result.put("success", true);
-            callback.invoke(result);
+            // Kept alive: showSplashAd's callback answers again from onSplashAdFinished.
+            callback.invokeAndKeepAlive(result);
         }
     }
 

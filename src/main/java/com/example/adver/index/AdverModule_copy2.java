@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
@@ -37,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AdverModule_copy2 extends UniModule {
   private static final String TAG = "AdModule";
@@ -73,9 +75,10 @@ public class AdverModule_copy2 extends UniModule {
   // ==== 信息流广告 ====
   private Handler mHandler = new Handler(Looper.getMainLooper());
   /**
-   * Native ads are keyed by adId, either caller-supplied or generated.
+   * Native ads are keyed by adId, either caller-supplied or generated. The map is concurrent
+   * because checkNativeExpressAdStatus reads it off the UI thread.
    */
-  private Map<String, NativeExpressAdInstance> mNativeExpressAds = new HashMap<>();
+  private Map<String, NativeExpressAdInstance> mNativeExpressAds = new ConcurrentHashMap<>();
   // ==== 初始化SDK ====
   @UniJSMethod(uiThread = true)
   public void initSDK(UniJSCallback callback) {
@@ -164,10 +167,14 @@ public class AdverModule_copy2 extends UniModule {
       final String finalPosId = posId != null && !posId.isEmpty() ? posId : "4090791272610625";
 
       mIsInterstitialLoading = true;
+      mIsRenderFail = false;
       // Stored in a field rather than captured, because onADReceive reads it later. A later load
       // call overwrites it.
       mLoadAndShowInterstitial = (options.get("loadAndShow") != null && (Boolean) options.get("loadAndShow"));
       mInterstitialCallback = callback;
+      if (mInterstitialAD != null) {
+        mInterstitialAD.destroy();
+      }
       // The listener methods below read the field mInterstitialAD when they fire, not a local
       // copy. They see whichever instance is current at that time.
       mInterstitialAD = new UnifiedInterstitialAD(
@@ -607,7 +614,9 @@ public class AdverModule_copy2 extends UniModule {
       mIsRewardVideoLoading = true;
       mRewardVideoCallback = callback;
 
-      mRewardVideoAD = new RewardVideoAD(context, finalPosId,
+      // The listener reads its own ad: destroy or a newer load may change the field.
+      final RewardVideoAD[] thisAd = new RewardVideoAD[1];
+      mRewardVideoAD = thisAd[0] = new RewardVideoAD(context, finalPosId,
           new RewardVideoADListener() {
             @Override
             public void onADLoad() {
@@ -617,19 +626,19 @@ public class AdverModule_copy2 extends UniModule {
               mIsRewardVideoLoading = false;
 
               Map<String, Object> info = new HashMap<>();
-              info.put("eCPMLevel", mRewardVideoAD.getECPMLevel()); // 价格等级
-              info.put("eCPM", mRewardVideoAD.getECPM()); // 价格
-              info.put("rewardAdType", mRewardVideoAD.getRewardAdType());// 激励广告类型
+              info.put("eCPMLevel", thisAd[0].getECPMLevel()); // 价格等级
+              info.put("eCPM", thisAd[0].getECPM()); // 价格
+              info.put("rewardAdType", thisAd[0].getRewardAdType());// 激励广告类型
               // Video duration is added only for reward ad type 0, and the same rule applies in
               // onReward.
-              if (mRewardVideoAD.getRewardAdType() == 0) {
-                info.put("videoDuration", mRewardVideoAD.getVideoDuration());
+              if (thisAd[0].getRewardAdType() == 0) {
+                info.put("videoDuration", thisAd[0].getVideoDuration());
               }
 
               sendSuccess(callback, "激励视频广告加载成功", "load", info);
 
               // 如果设置了加载后立即展示
-              if (loadAndShow && mRewardVideoAD.isValid()) { // mRewardVideoAD.isValid()判断广告是否有效
+              if (loadAndShow && thisAd[0].isValid()) { // isValid()判断广告是否有效
                 showRewardVideoAd(null, mRewardVideoCallback);
               }
             }
@@ -660,11 +669,11 @@ public class AdverModule_copy2 extends UniModule {
               // 激励视频当达到奖励要求时调用
               Log.d(TAG, "激励视频触发激励");
               Map<String, Object> rewardInfo = new HashMap<>();
-              rewardInfo.put("eCPMLevel", mRewardVideoAD.getECPMLevel());
-              rewardInfo.put("eCPM", mRewardVideoAD.getECPM());
-              rewardInfo.put("rewardAdType", mRewardVideoAD.getRewardAdType());
-              if (mRewardVideoAD.getRewardAdType() == 0) {
-                rewardInfo.put("videoDuration", mRewardVideoAD.getVideoDuration());
+              rewardInfo.put("eCPMLevel", thisAd[0].getECPMLevel());
+              rewardInfo.put("eCPM", thisAd[0].getECPM());
+              rewardInfo.put("rewardAdType", thisAd[0].getRewardAdType());
+              if (thisAd[0].getRewardAdType() == 0) {
+                rewardInfo.put("videoDuration", thisAd[0].getVideoDuration());
               }
               sendSuccess(callback, "激励达成", "onReward", rewardInfo);
             }
@@ -687,6 +696,7 @@ public class AdverModule_copy2 extends UniModule {
             public void onADClose() {
               // 广告被关闭
               Log.d(TAG, "激励视频广告被关闭");
+              mRewardVideoIsLoaded = false;
               if (callback != null) {
                 sendSuccess(callback, "激励视频广告被关闭", "onADClose", null);
                 Log.e(TAG, "关闭事件回调对象状态: " + callback);
@@ -707,14 +717,15 @@ public class AdverModule_copy2 extends UniModule {
               Map<String, Object> error = new HashMap<>();
               error.put("errorCode", adError.getErrorCode());
               error.put("errorMsg", adError.getErrorMsg());
-              if (mRewardVideoCallback != null) {
+              UniJSCallback errorCallback = mRewardVideoCallback;
+              if (errorCallback != null) {
                 runOnUiThread(() -> {
                   Map<String, Object> errorInfo = new HashMap<>();
                   errorInfo.put("code", adError.getErrorCode());
                   errorInfo.put("message", "激励视频广告加载失败: " + adError.getErrorMsg());
                   errorInfo.put("success", false);
                   errorInfo.put("eventType", "error");
-                  mRewardVideoCallback.invokeAndKeepAlive(errorInfo);
+                  errorCallback.invokeAndKeepAlive(errorInfo);
                 });
               }
             }
@@ -977,8 +988,11 @@ public class AdverModule_copy2 extends UniModule {
           adInstance.activity = activity;
           // The entry is stored before loading starts, so show, check and destroy can find it
           // while the load is still in flight. An entry already under the same adId is
-          // overwritten.
-          mNativeExpressAds.put(finalAdId, adInstance);
+          // destroyed and replaced.
+          NativeExpressAdInstance oldInstance = mNativeExpressAds.put(finalAdId, adInstance);
+          if (oldInstance != null) {
+            oldInstance.destroy();
+          }
           // 设置广告尺寸
           int w = fullWidth ? -1 : width;   //-1 全宽
           int h = autoHeight ? -2 : height; // -2 自动高度 广告会自动设置height
@@ -1293,12 +1307,7 @@ public class AdverModule_copy2 extends UniModule {
           }
           
           // 如果找不到容器，可以创建一个新的容器
-          adInstance.container = new ViewGroup(adInstance.activity) {
-            @Override
-            protected void onLayout(boolean changed, int l, int t, int r, int b) {
-              // 空实现
-            }
-          };
+          adInstance.container = new FrameLayout(adInstance.activity);
           adInstance.container.setTag(containerId);
           if (rootView instanceof ViewGroup) {
             ((ViewGroup) rootView).addView(adInstance.container);
@@ -1531,6 +1540,14 @@ public class AdverModule_copy2 extends UniModule {
       sendSplashAdEvent("error", "关闭开屏广告失败: " + e.getMessage());
       sendError(callback, -8, "关闭开屏广告失败: " + e.getMessage());
     }
+  }
+
+  /**
+   * 设置全局广告事件监听（开屏广告的load、close、error事件）
+   */
+  @UniJSMethod(uiThread = true)
+  public void setGlobalAdEventListener(UniJSCallback callback) {
+    mGlobalAdEventListener = callback;
   }
 
   /**
