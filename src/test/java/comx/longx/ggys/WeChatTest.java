@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.mm.WeChat;
@@ -87,8 +89,27 @@ public class WeChatTest {
 
     @Test
     public void loginAndPayAnswersOpenTheirActivities() throws Exception {
+        int[] created = {0};
+        host.app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) {
+                created[0]++;
+            }
+
+            public void onActivityStarted(Activity activity) { }
+
+            public void onActivityResumed(Activity activity) { }
+
+            public void onActivityPaused(Activity activity) { }
+
+            public void onActivityStopped(Activity activity) { }
+
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+
+            public void onActivityDestroyed(Activity activity) { }
+        });
         host.step("wechat answer login 0 comx.longx.ggys.wxapi.WXEntryActivity");
         assertTrue(lastStarted(WXEntryActivity.class).isFinishing());
+        assertEquals(1, created[0]);
         assertTrue(ShadowLog.getLogsForTag("WXEntry").stream().anyMatch(log -> log.msg.equals("父类处理完成")));
         host.step("wechat answer login 0 comx.longx.ggys.wxapi.WXEntryActivity1");
         assertTrue(lastStarted(WXEntryActivity1.class).isFinishing());

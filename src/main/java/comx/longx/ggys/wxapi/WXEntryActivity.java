@@ -31,10 +31,9 @@ public class WXEntryActivity extends AbsWXCallbackActivity {
 	
 	@Override
 	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
 		Log.d(TAG, "onNewIntent called");
 		
-		// 处理新的intent
+		// 处理新的intent（handleIntent交给父类的onNewIntent，只处理一次）
 		handleIntent(intent);
 	}
 	
@@ -43,7 +42,6 @@ public class WXEntryActivity extends AbsWXCallbackActivity {
 		
 		try {
 			// 交给父类处理回调
-			super.onCreate(new Bundle());
 			super.onNewIntent(intent);
 			
 			Log.d(TAG, "父类处理完成");
