@@ -304,9 +304,12 @@ public class TestModule extends UniModule {
                     ? Bitmap.CompressFormat.JPEG
                     : Bitmap.CompressFormat.PNG;
 
-            iconBitmap.compress(compressFormat, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                iconBitmap.compress(compressFormat, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             // 释放Bitmap内存
             iconBitmap.recycle();
@@ -493,7 +496,9 @@ public class TestModule extends UniModule {
         if (drawable instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
             if (bitmap != null) {
-                return Bitmap.createScaledBitmap(bitmap, width, height, true);
+                Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
+                // At the same size the drawable's own bitmap comes back; callers recycle the result.
+                return scaled != bitmap ? scaled : bitmap.copy(bitmap.getConfig(), false);
             }
         }
 
