@@ -2,6 +2,6 @@ package comx.longx.ggys;
 
 import comx.longx.ggys.example.OutlineExample;
 
-/** J14: the outline example, with its checks, under Robolectric. */
+/** The outline example, with its checks, under Robolectric. */
 public class OutlineTest extends OutlineExample {
 }
