@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView;
@@ -151,7 +152,7 @@ public class WXEntryActivity1 extends AbsWXCallbackActivity implements IWXAPIEve
         Log.d(TAG, "openId: " + resp.openId);
         
         // 特殊处理商家转账响应（打开业务视图）
-        if (resp.getType() == 26) {
+        if (resp.getType() == ConstantsAPI.COMMAND_OPEN_BUSINESS_VIEW) {
             handleBusinessTransferResp(resp);
         }
         
@@ -203,19 +204,19 @@ public class WXEntryActivity1 extends AbsWXCallbackActivity implements IWXAPIEve
         
         // 设置结果
         switch (resp.errCode) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 Log.d(TAG, "✅ 交易成功");
                 intent.putExtra("result", "success");
                 setResult(RESULT_OK, intent);
                 break;
                 
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 Log.d(TAG, "❌ 用户取消");
                 intent.putExtra("result", "cancel");
                 setResult(RESULT_CANCELED, intent);
                 break;
                 
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 Log.d(TAG, "❌ 认证失败");
                 intent.putExtra("result", "auth_denied");
                 setResult(RESULT_CANCELED, intent);
