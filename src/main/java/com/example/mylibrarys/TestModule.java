@@ -131,9 +131,9 @@ public class TestModule extends UniModule {
             List<PackageInfo> packages;
             // From API 30 on, packages that were uninstalled but kept their data are no longer
             // requested; on 24 to 29 they are included.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 packages = pm.getInstalledPackages(PackageManager.MATCH_DISABLED_COMPONENTS);
-            } else if (Build.VERSION.SDK_INT >= 24) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 packages = pm.getInstalledPackages(
                         PackageManager.MATCH_UNINSTALLED_PACKAGES |
                                 PackageManager.MATCH_DISABLED_COMPONENTS
@@ -328,7 +328,7 @@ public class TestModule extends UniModule {
             Drawable icon = appInfo.loadIcon(pm);
 
             // 处理不同类型的图标
-            if (Build.VERSION.SDK_INT >= 26 && icon instanceof AdaptiveIconDrawable) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && icon instanceof AdaptiveIconDrawable) {
                 icon = handleAdaptiveIcon((AdaptiveIconDrawable) icon);
             }
 
@@ -554,9 +554,9 @@ public class TestModule extends UniModule {
             PackageManager pm = context.getPackageManager();
             List<PackageInfo> packages;
 
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 packages = pm.getInstalledPackages(PackageManager.MATCH_DISABLED_COMPONENTS);
-            } else if (Build.VERSION.SDK_INT >= 24) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 packages = pm.getInstalledPackages(
                         PackageManager.MATCH_UNINSTALLED_PACKAGES |
                                 PackageManager.MATCH_DISABLED_COMPONENTS

@@ -46,7 +46,7 @@ public class SplashActivity extends Activity implements SplashADListener {
                 .setVisibility(intent.getBooleanExtra("need_logo", false) ? View.VISIBLE : View.GONE);
 
         IntentFilter filter = new IntentFilter("com.example.adver.CLOSE_SPLASH");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mCloseReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mCloseReceiver, filter);
