@@ -1598,13 +1598,13 @@ public class AdverModule extends UniModule {
                                         // WRAP_CONTENT (-2) gives WRAP_CONTENT. A height of 250 or
                                         // -2 gives WRAP_CONTENT, while 0 or -1 gives MATCH_PARENT.
                                         // The pixel size only reaches the SDK through ADSize.
-                                        if (adInstance.width > 0 || adInstance.width == -1) {
+                                        if (adInstance.width > 0 || adInstance.width == ViewGroup.LayoutParams.MATCH_PARENT) {
                                                 viewWidth = FrameLayout.LayoutParams.MATCH_PARENT;
                                         } else {
                                                 viewWidth = FrameLayout.LayoutParams.WRAP_CONTENT;
                                         }
                                         int viewHeight;
-                                        if (adInstance.height > 0 || adInstance.height == -2) {
+                                        if (adInstance.height > 0 || adInstance.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
                                                 viewHeight = FrameLayout.LayoutParams.WRAP_CONTENT;
                                         } else {
                                                 viewHeight = FrameLayout.LayoutParams.MATCH_PARENT;
