@@ -299,10 +299,6 @@ public class AdverModule extends UniModule {
                                         mIsRewardVideoLoading = false;
                                         mRewardVideoIsLoaded = false;
 
-                                        Map<String, Object> data = new HashMap<>();
-                                        data.put("errorCode", error.getErrorCode());
-                                        data.put("errorMsg", error.getErrorMsg());
-
                                         // 确保错误回调执行
                                         UniJSCallback errorCallback = mRewardVideoCallback;
                                         if (errorCallback != null) {
@@ -343,9 +339,6 @@ public class AdverModule extends UniModule {
                         Log.e(TAG, "加载激励视频广告失败: " + e.getMessage(), e);
                         mIsRewardVideoLoading = false;
 
-                        Map<String, Object> data = new HashMap<>();
-                        data.put("errorMsg", e.getMessage());
-
                         sendError(callback, -103, "加载激励视频广告失败: " + e.getMessage());
                 }
         }
@@ -378,9 +371,6 @@ public class AdverModule extends UniModule {
 
                 } catch (Exception e) {
                         Log.e(TAG, "展示激励视频广告失败: " + e.getMessage(), e);
-
-                        Map<String, Object> data = new HashMap<>();
-                        data.put("errorMsg", e.getMessage());
 
                         sendError(callback, -102, "展示激励视频广告失败: " + e.getMessage());
                 }
@@ -559,10 +549,6 @@ public class AdverModule extends UniModule {
                                         mIsInterstitialLoading = false;
                                         mInterstitialIsLoaded = false;
 
-                                        Map<String, Object> data = new HashMap<>();
-                                        data.put("errorCode", error.getErrorCode());
-                                        data.put("errorMsg", error.getErrorMsg());
-
                                         sendError(callback, error.getErrorCode(), "插屏广告加载失败: " + error.getErrorMsg());
                                 }
 
@@ -671,9 +657,6 @@ public class AdverModule extends UniModule {
                                 @Override
                                 public void onVideoError(AdError error) {
                                         Log.e(TAG, "插屏广告视频错误: " + error.getErrorCode() + ", " + error.getErrorMsg());
-                                        Map<String, Object> data = new HashMap<>();
-                                        data.put("errorCode", error.getErrorCode());
-                                        data.put("errorMsg", error.getErrorMsg());
                                         sendError(callback, error.getErrorCode(),
                                                         "插屏广告视频错误: " + error.getErrorMsg());
                                 }
@@ -1196,7 +1179,6 @@ public class AdverModule extends UniModule {
                         // 重要：在创建 NativeExpressADListener 之前，先声明一个 final 的 adInstance 引用
                         final NativeExpressAdInstance finalInstance = adInstance;
                         final String finalAdId1 = finalAdId;
-                        final String finalPosId = posId;
 
                         // 创建监听器
                         NativeExpressAD.NativeExpressADListener listener = new NativeExpressAD.NativeExpressADListener() {
@@ -1206,11 +1188,6 @@ public class AdverModule extends UniModule {
                                                         + error.getErrorMsg());
                                         finalInstance.isLoaded = false;
 
-                                        Map<String, Object> errorData = new HashMap<>();
-                                        errorData.put("adId", finalAdId1);
-                                        errorData.put("posId", finalPosId);
-                                        errorData.put("errorCode", error.getErrorCode());
-                                        errorData.put("errorMsg", error.getErrorMsg());
                                         sendError(finalInstance.callback, error.getErrorCode(),
                                                         "广告加载失败: " + error.getErrorMsg());
                                 }
@@ -1303,10 +1280,6 @@ public class AdverModule extends UniModule {
                                                                 Log.e(TAG, "广告视频错误，adId: " + finalAdId1 + ", 错误: "
                                                                                 + error.getErrorCode() + ", "
                                                                                 + error.getErrorMsg());
-                                                                Map<String, Object> errorData = new HashMap<>();
-                                                                errorData.put("adId", finalAdId1);
-                                                                errorData.put("errorCode", error.getErrorCode());
-                                                                errorData.put("errorMsg", error.getErrorMsg());
                                                                 sendError(finalInstance.callback, error.getErrorCode(),
                                                                                 "广告视频错误: " + error.getErrorMsg());
                                                         }

@@ -219,9 +219,6 @@ public class AdverModule_copy2 extends UniModule {
               Log.e(TAG, "插屏广告加载失败: " + adError.getErrorCode() + ", " + adError.getErrorMsg());
               mIsInterstitialLoading = false;
               mInterstitialIsLoaded = false;
-              Map<String, Object> error = new HashMap<>();
-              error.put("errorCode", adError.getErrorCode());
-              error.put("errorMsg", adError.getErrorMsg());
               sendError(callback, adError.getErrorCode(), "插屏广告加载失败: " + adError.getErrorMsg());
             }
 
@@ -323,9 +320,6 @@ public class AdverModule_copy2 extends UniModule {
         @Override
         public void onVideoError(AdError adError) {
           Log.e(TAG, "插屏广告视频错误: " + adError.getErrorCode() + ", " + adError.getErrorMsg());
-          Map<String, Object> error = new HashMap<>();
-          error.put("errorCode", adError.getErrorCode());
-          error.put("errorMsg", adError.getErrorMsg());
           sendError(callback, adError.getErrorCode(), "插屏广告视频错误: " + adError.getErrorMsg());
         }
 
@@ -714,9 +708,6 @@ public class AdverModule_copy2 extends UniModule {
               // sendError never sets.
               mIsRewardVideoLoading = false;
               mRewardVideoIsLoaded = false;
-              Map<String, Object> error = new HashMap<>();
-              error.put("errorCode", adError.getErrorCode());
-              error.put("errorMsg", adError.getErrorMsg());
               UniJSCallback errorCallback = mRewardVideoCallback;
               if (errorCallback != null) {
                 runOnUiThread(() -> {
@@ -749,8 +740,6 @@ public class AdverModule_copy2 extends UniModule {
     } catch (Exception e) {
       Log.e(TAG, "加载激励视频广告失败: " + e.getMessage(), e);
       mIsRewardVideoLoading = false;
-      Map<String, Object> error = new HashMap<>();
-      error.put("errorMsg", e.getMessage());
       sendError(callback, -103, "加载激励视频广告失败: " + e.getMessage());
 
     }
@@ -778,8 +767,6 @@ public class AdverModule_copy2 extends UniModule {
       }
     } catch (Exception e) {
       Log.e(TAG, "展示激励视频广告失败: " + e.getMessage(), e);
-      Map<String, Object> error = new HashMap<>();
-      error.put("errorMsg", e.getMessage());
       // -102 is shared with the "load already in progress" error.
       sendError(callback, -102, "展示激励视频广告失败: " + e.getMessage());
     }
@@ -1006,10 +993,6 @@ public class AdverModule_copy2 extends UniModule {
                     ", 错误: " + adError.getErrorCode() + ", " + adError.getErrorMsg());
               adInstance.isLoaded = false;
               
-              Map<String, Object> errorInfo = new HashMap<>();
-              errorInfo.put("adId", finalAdId);
-              errorInfo.put("errorCode", adError.getErrorCode());
-              errorInfo.put("errorMsg", adError.getErrorMsg());
               sendError(adInstance.callback, adError.getErrorCode(), "广告加载失败: " + adError.getErrorMsg());
             }
 
@@ -1082,10 +1065,6 @@ public class AdverModule_copy2 extends UniModule {
                 public void onVideoError(NativeExpressADView adView, AdError adError) {
                   Log.e(TAG, "广告视频错误，adId: " + finalAdId + 
                         ", 错误: " + adError.getErrorCode() + ", " + adError.getErrorMsg());
-                  Map<String, Object> errorInfo = new HashMap<>();
-                  errorInfo.put("adId", finalAdId);
-                  errorInfo.put("errorCode", adError.getErrorCode());
-                  errorInfo.put("errorMsg", adError.getErrorMsg());
                   sendError(adInstance.callback, adError.getErrorCode(), "广告视频错误: " + adError.getErrorMsg());
                 }
 
