@@ -286,7 +286,7 @@ public class AdverModule extends UniModule {
                                         // 确保回调不为空
                                         if (callback != null) {
                                                 sendSuccess(callback, "激励视频广告被关闭", "onADClose", null);
-                                                Log.e(TAG, "关闭事件回调对象状态: " + String.valueOf(callback));
+                                                Log.e(TAG, "关闭事件回调对象状态: " + callback);
 
                                         } else {
                                                 Log.e(TAG, "关闭事件回调对象为空");
@@ -325,8 +325,7 @@ public class AdverModule extends UniModule {
                                 if (userId != null) {
                                         builder.setUserId(userId);
                                 }
-                                ServerSideVerificationOptions options2 = builder.build();
-                                mRewardVideoAD.setServerSideVerificationOptions(options2);
+                                mRewardVideoAD.setServerSideVerificationOptions(builder.build());
                         }
 
                         // 加载广告
@@ -1971,7 +1970,7 @@ public class AdverModule extends UniModule {
          */
         private void runOnUiThread(Runnable runnable) {
                 if (mUniSDKInstance != null && mUniSDKInstance.getContext() != null) {
-                        Handler handler = new Handler(android.os.Looper.getMainLooper());
+                        Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(runnable);
                 }
         }

@@ -201,8 +201,7 @@ public class AdverModule_copy extends UniModule {
             SplashAD splashAD = new SplashAD(context, posId, null);
 
             LoadAdParams loadAdParams = new LoadAdParams();
-            String pLoginAppId = "testAppId";
-            loadAdParams.setLoginAppId(pLoginAppId);
+            loadAdParams.setLoginAppId("testAppId");
             splashAD.setLoadAdParams(loadAdParams);
             splashAD.preLoad();
 

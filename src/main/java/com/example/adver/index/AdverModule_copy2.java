@@ -731,8 +731,7 @@ public class AdverModule_copy2 extends UniModule {
         if (userId != null) {
           builder.setUserId(userId);
         }
-        ServerSideVerificationOptions options1 = builder.build();
-        mRewardVideoAD.setServerSideVerificationOptions(options1);
+        mRewardVideoAD.setServerSideVerificationOptions(builder.build());
       }
       mRewardVideoAD.loadAD();
       sendSuccess(callback, "激励视频广告开始加载", "adLoading", null);
