@@ -1073,16 +1073,16 @@ public class AdverModule extends UniModule {
                 }
 
                 try {
-                        String finalAdId = (String) options.get("adId");
+                        String adId = (String) options.get("adId");
                         String posId = (String) options.get("posId");
                         String containerId = (String) options.get("containerId");
 
                         // 验证adId
-                        if (finalAdId == null || finalAdId.isEmpty()) {
+                        if (adId == null || adId.isEmpty()) {
                                 // The generated id comes from the current millisecond. Two calls
                                 // in the same millisecond get the same id, and the second one
                                 // reuses the first call's instance.
-                                finalAdId = "ad_" + System.currentTimeMillis();
+                                adId = "ad_" + System.currentTimeMillis();
                         }
 
                         // Unlike the other ad types, native express has no default position id. A
@@ -1092,7 +1092,7 @@ public class AdverModule extends UniModule {
                                 return;
                         }
 
-                        Log.d(TAG, "加载广告，adId: " + finalAdId + ", posId: " + posId + ", containerId: " + containerId);
+                        Log.d(TAG, "加载广告，adId: " + adId + ", posId: " + posId + ", containerId: " + containerId);
 
                         // 获取Activity
                         Context context = mUniSDKInstance.getContext();
@@ -1147,7 +1147,7 @@ public class AdverModule extends UniModule {
 
                         // 发送加载开始回调
                         Map<String, Object> loadingData = new HashMap<>();
-                        loadingData.put("adId", finalAdId);
+                        loadingData.put("adId", adId);
                         loadingData.put("posId", posId);
                         loadingData.put("containerId", containerId);
                         loadingData.put("status", "loading");
@@ -1156,34 +1156,34 @@ public class AdverModule extends UniModule {
                         sendSuccess(callback, "广告开始加载", "adLoading", loadingData);
 
                         // 获取或创建广告实例
-                        NativeExpressAdInstance adInstance = mNativeExpressAds.get(finalAdId);
+                        NativeExpressAdInstance adInstance = mNativeExpressAds.get(adId);
 
                         // An existing instance for this adId is reused as is. Its containerId,
                         // callback, activity, width and height keep the values from the first
                         // load, so events for a reused adId still go to the first caller's
                         // callback.
                         if (adInstance == null) {
-                                adInstance = new NativeExpressAdInstance(finalAdId, posId, width, height);
+                                adInstance = new NativeExpressAdInstance(adId, posId, width, height);
                                 adInstance.containerId = containerId;
                                 adInstance.callback = callback;
                                 adInstance.activity = activity;
-                                mNativeExpressAds.put(finalAdId, adInstance);
+                                mNativeExpressAds.put(adId, adInstance);
                         }
 
-                        Log.d(TAG, "开始加载广告，adId: " + finalAdId + ", 尺寸: " + width + "x" + height);
+                        Log.d(TAG, "开始加载广告，adId: " + adId + ", 尺寸: " + width + "x" + height);
 
                         // 创建广告尺寸对象
                         ADSize adSize = new ADSize(width, height);
 
                         // 重要：在创建 NativeExpressADListener 之前，先声明一个 final 的 adInstance 引用
                         final NativeExpressAdInstance finalInstance = adInstance;
-                        final String finalAdId1 = finalAdId;
+                        final String finalAdId = adId;
 
                         // 创建监听器
                         NativeExpressAD.NativeExpressADListener listener = new NativeExpressAD.NativeExpressADListener() {
                                 @Override
                                 public void onNoAD(AdError error) {
-                                        Log.e(TAG, "广告加载失败，adId: " + finalAdId1 + ", 错误码: " + error.getErrorCode() + ", 错误信息: "
+                                        Log.e(TAG, "广告加载失败，adId: " + finalAdId + ", 错误码: " + error.getErrorCode() + ", 错误信息: "
                                                         + error.getErrorMsg());
                                         finalInstance.isLoaded = false;
 
@@ -1193,7 +1193,7 @@ public class AdverModule extends UniModule {
 
                                 @Override
                                 public void onADLoaded(List<NativeExpressADView> adViewList) {
-                                        Log.d(TAG, "广告加载成功，adId: " + finalAdId1 + ", 数量: " + adViewList.size());
+                                        Log.d(TAG, "广告加载成功，adId: " + finalAdId + ", 数量: " + adViewList.size());
 
                                         if (adViewList != null && !adViewList.isEmpty()) {
                                                 // A reload on the same instance first tears down the
@@ -1222,21 +1222,21 @@ public class AdverModule extends UniModule {
                                                 finalInstance.mediaListener = new NativeExpressMediaListener() {
                                                         @Override
                                                         public void onVideoInit(NativeExpressADView nativeExpressADView) {
-                                                                Log.d(TAG, "广告视频初始化，adId: " + finalAdId1);
+                                                                Log.d(TAG, "广告视频初始化，adId: " + finalAdId);
                                                                 sendSuccess(finalInstance.callback, "广告视频初始化", "onVideoInit",
                                                                                 finalInstance.getAdInfo());
                                                         }
 
                                                         @Override
                                                         public void onVideoLoading(NativeExpressADView nativeExpressADView) {
-                                                                Log.d(TAG, "广告视频加载中，adId: " + finalAdId1);
+                                                                Log.d(TAG, "广告视频加载中，adId: " + finalAdId);
                                                                 sendSuccess(finalInstance.callback, "广告视频加载中", "onVideoLoading",
                                                                                 finalInstance.getAdInfo());
                                                         }
 
                                                         @Override
                                                         public void onVideoCached(NativeExpressADView nativeExpressADView) {
-                                                                Log.d(TAG, "广告视频缓存完成，adId: " + finalAdId1);
+                                                                Log.d(TAG, "广告视频缓存完成，adId: " + finalAdId);
                                                                 sendSuccess(finalInstance.callback, "广告视频缓存完成", "onVideoCached",
                                                                                 finalInstance.getAdInfo());
                                                         }
@@ -1244,7 +1244,7 @@ public class AdverModule extends UniModule {
                                                         @Override
                                                         public void onVideoReady(NativeExpressADView nativeExpressADView,
                                                                         long videoDuration) {
-                                                                Log.d(TAG, "广告视频准备就绪，adId: " + finalAdId1 + ", 时长: "
+                                                                Log.d(TAG, "广告视频准备就绪，adId: " + finalAdId + ", 时长: "
                                                                                 + videoDuration);
                                                                 Map<String, Object> data = finalInstance.getAdInfo();
                                                                 data.put("videoDuration", videoDuration);
@@ -1254,21 +1254,21 @@ public class AdverModule extends UniModule {
 
                                                         @Override
                                                         public void onVideoStart(NativeExpressADView nativeExpressADView) {
-                                                                Log.d(TAG, "广告视频开始播放，adId: " + finalAdId1);
+                                                                Log.d(TAG, "广告视频开始播放，adId: " + finalAdId);
                                                                 sendSuccess(finalInstance.callback, "广告视频开始播放", "onVideoStart",
                                                                                 finalInstance.getAdInfo());
                                                         }
 
                                                         @Override
                                                         public void onVideoPause(NativeExpressADView nativeExpressADView) {
-                                                                Log.d(TAG, "广告视频暂停，adId: " + finalAdId1);
+                                                                Log.d(TAG, "广告视频暂停，adId: " + finalAdId);
                                                                 sendSuccess(finalInstance.callback, "广告视频暂停", "onVideoPause",
                                                                                 finalInstance.getAdInfo());
                                                         }
 
                                                         @Override
                                                         public void onVideoComplete(NativeExpressADView nativeExpressADView) {
-                                                                Log.d(TAG, "广告视频播放完成，adId: " + finalAdId1);
+                                                                Log.d(TAG, "广告视频播放完成，adId: " + finalAdId);
                                                                 sendSuccess(finalInstance.callback, "广告视频播放完成", "onVideoComplete",
                                                                                 finalInstance.getAdInfo());
                                                         }
@@ -1276,7 +1276,7 @@ public class AdverModule extends UniModule {
                                                         @Override
                                                         public void onVideoError(NativeExpressADView nativeExpressADView,
                                                                         AdError error) {
-                                                                Log.e(TAG, "广告视频错误，adId: " + finalAdId1 + ", 错误: "
+                                                                Log.e(TAG, "广告视频错误，adId: " + finalAdId + ", 错误: "
                                                                                 + error.getErrorCode() + ", "
                                                                                 + error.getErrorMsg());
                                                                 sendError(finalInstance.callback, error.getErrorCode(),
@@ -1285,7 +1285,7 @@ public class AdverModule extends UniModule {
 
                                                         @Override
                                                         public void onVideoPageOpen(NativeExpressADView nativeExpressADView) {
-                                                                Log.d(TAG, "广告视频页面打开，adId: " + finalAdId1);
+                                                                Log.d(TAG, "广告视频页面打开，adId: " + finalAdId);
                                                                 sendSuccess(finalInstance.callback, "广告视频页面打开",
                                                                                 "onVideoPageOpen",
                                                                                 finalInstance.getAdInfo());
@@ -1294,7 +1294,7 @@ public class AdverModule extends UniModule {
                                                         @Override
                                                         public void onVideoPageClose(
                                                                         NativeExpressADView nativeExpressADView) {
-                                                                Log.d(TAG, "广告视频页面关闭，adId: " + finalAdId1);
+                                                                Log.d(TAG, "广告视频页面关闭，adId: " + finalAdId);
                                                                 sendSuccess(finalInstance.callback, "广告视频页面关闭",
                                                                                 "onVideoPageClose", finalInstance.getAdInfo());
                                                         }
@@ -1320,7 +1320,7 @@ public class AdverModule extends UniModule {
                                                                 // the events go to the instance's stored callback.
                                                                 // If the ad is destroyed within the 200 ms, this
                                                                 // reports -310.
-                                                                showNativeExpressAdInternal(finalAdId1, finalLeft, finalTop, finalInstance.callback);
+                                                                showNativeExpressAdInternal(finalAdId, finalLeft, finalTop, finalInstance.callback);
                                                         }, 200);
                                                 }
 
@@ -1331,7 +1331,7 @@ public class AdverModule extends UniModule {
 
                                 @Override
                                 public void onRenderFail(NativeExpressADView adView) {
-                                        Log.e(TAG, "广告渲染失败，adId: " + finalAdId1);
+                                        Log.e(TAG, "广告渲染失败，adId: " + finalAdId);
                                         // A render failure leaves isLoaded set, so showing can be
                                         // retried without reloading.
                                         sendError(finalInstance.callback, -305, "广告渲染失败");
@@ -1339,7 +1339,7 @@ public class AdverModule extends UniModule {
 
                                 @Override
                                 public void onRenderSuccess(NativeExpressADView adView) {
-                                        Log.d(TAG, "广告渲染成功，adId: " + finalAdId1);
+                                        Log.d(TAG, "广告渲染成功，adId: " + finalAdId);
                                         finalInstance.isRendered = true;
                                         sendSuccess(finalInstance.callback, "广告渲染成功", "onRenderSuccess",
                                                         finalInstance.getAdInfo());
@@ -1347,19 +1347,19 @@ public class AdverModule extends UniModule {
 
                                 @Override
                                 public void onADExposure(NativeExpressADView adView) {
-                                        Log.d(TAG, "广告曝光，adId: " + finalAdId1);
+                                        Log.d(TAG, "广告曝光，adId: " + finalAdId);
                                         sendSuccess(finalInstance.callback, "广告曝光", "onADExposure", finalInstance.getAdInfo());
                                 }
 
                                 @Override
                                 public void onADClicked(NativeExpressADView adView) {
-                                        Log.d(TAG, "广告被点击，adId: " + finalAdId1);
+                                        Log.d(TAG, "广告被点击，adId: " + finalAdId);
                                         sendSuccess(finalInstance.callback, "广告被点击", "onADClicked", finalInstance.getAdInfo());
                                 }
 
                                 @Override
                                 public void onADClosed(NativeExpressADView adView) {
-                                        Log.d(TAG, "广告被关闭，adId: " + finalAdId1);
+                                        Log.d(TAG, "广告被关闭，adId: " + finalAdId);
                                         // After the SDK closes the ad, the view is detached but
                                         // the instance stays in the map. showNativeExpressAd then
                                         // answers -310 until the same adId is loaded again.
@@ -1376,7 +1376,7 @@ public class AdverModule extends UniModule {
 
                                 @Override
                                 public void onADLeftApplication(NativeExpressADView adView) {
-                                        Log.d(TAG, "广告离开应用，adId: " + finalAdId1);
+                                        Log.d(TAG, "广告离开应用，adId: " + finalAdId);
                                         sendSuccess(finalInstance.callback, "广告离开应用", "onADLeftApplication",
                                                         finalInstance.getAdInfo());
                                 }
